@@ -99,7 +99,7 @@ class GameScreen extends  InputAdapter with Screen  with GestureListener {
       ScaMan.render
     } else {
       // The text width is approximated as twelve space widths so the message sits centred.
-      val gameOverX = Game.font.getSpaceWidth*12
+      val gameOverX = Game.font.getSpaceXadvance*12
       Game.font.draw(Game.spriteBatch,"GAME OVER",(Game.width-gameOverX)/2,(Game.height/1.55).toInt)
     }
     Game.spriteBatch.end()
