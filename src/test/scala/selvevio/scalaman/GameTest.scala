@@ -60,6 +60,7 @@ class GameTest {
   import GameTest.held
 
   def frames(n: Int) = for (_ <- 1 to n) Game.render()
+  def framesWhile(going: => Boolean) = for (_ <- 1 to 200 if going) Game.render()
   def input = Gdx.input.getInputProcessor
   def touch(x: Int, y: Int) = { input.touchDown(x, y, 0, 0); input.touchUp(x, y, 0, 0) }
   def start() = touch(400, 200)
@@ -166,8 +167,7 @@ class GameTest {
     frames(10)
     assertTrue(ghostAt(9, 11).me.x > ghostAt(9, 11).originalPosition.x)
     assertTrue(ghostAt(15, 11).me.x < ghostAt(15, 11).originalPosition.x)
-    var n = 0
-    while (!ScaMan.dying && n < 200) { frames(1); n += 1 }
+    framesWhile(!ScaMan.dying)
     assertEquals(2, screen.lives)
     for (g <- Maze.theGhosts.values) assertEquals(g.originalPosition, g.me)
     // a second hit while dying does not extend the dying time
@@ -198,8 +198,7 @@ class GameTest {
     frames(1)
     assertEquals(310, screen.score)
     scamanAt(1, 20)
-    var n = 0
-    while (ghost.ghostdead && n < 200) { frames(1); n += 1 }
+    framesWhile(ghost.ghostdead)
     assertFalse(ghost.ghostdead)
   }
 
