@@ -64,6 +64,7 @@ class GameTest {
   def input = Gdx.input.getInputProcessor
   def touch(x: Int, y: Int) = { input.touchDown(x, y, 0, 0); input.touchUp(x, y, 0, 0) }
   def start() = touch(400, 200)
+  def swipe(toY: Int) = { input.touchDown(400, 200, 0, 0); input.touchDragged(400, toY, 0); input.touchUp(400, toY, 0, 0) }
   def screen = Game.game
   /** Puts ScaMan in the maze cell at column col, row row (row 0 at the bottom), as init does. */
   def scamanAt(col: Int, row: Int) = ScaMan.me.setPosition(col * Game.blockWidth + 1, row * Game.blockHeight + 1)
@@ -129,14 +130,10 @@ class GameTest {
 
   @Test def swipeTurnsScaMan(): Unit = {
     start()
-    input.touchDown(400, 200, 0, 0)
-    input.touchDragged(400, 200, 0)
-    input.touchUp(400, 200, 0, 0)
+    swipe(200)
     frames(3)
     assertEquals(new Vector2(34, 41), ScaMan.me.getPosition(new Vector2))
-    input.touchDown(400, 200, 0, 0)
-    input.touchDragged(400, 260, 0)
-    input.touchUp(400, 260, 0, 0)
+    swipe(260)
     frames(3)
     assertTrue(ScaMan.me.y < 41)
   }
