@@ -160,7 +160,7 @@ class GameScreen extends  InputAdapter with Screen  with GestureListener {
   }
   
   override def pan (x:Float,y:Float,dx:Float,dy:Float):Boolean = {
-    if ( ! touch ) false
+    if ( ! touch ) return false
     var c = -9999 
     Gdx.app.debug( getClass.getSimpleName,"x="+x + " y="+y+ " dx="+dx+ " dy="+dy)
     val diffx = dx

@@ -34,8 +34,8 @@ class GhostMan(x: Float, y: Float,number:Int) {
   var directiongoingy = 0
   var old: Rectangle = new Rectangle()
 
-  var ghost = new Texture(Gdx.files.internal("data/ghostman.png"))
-  var ghosteatme = new Texture(Gdx.files.internal("data/ghostmaneatme.png"))
+  var ghost = GhostMan.ghostTexture
+  var ghosteatme = GhostMan.ghostEatMeTexture
   val originalPosition = new Rectangle(me)
   var gobacktostart = false
   var ghostdead = false
@@ -321,4 +321,10 @@ class GhostMan(x: Float, y: Float,number:Int) {
     me = old
   }
 
+}
+
+object GhostMan {
+  // Loaded once and shared by every ghost, so a new level loads no more textures.
+  lazy val ghostTexture = new Texture(Gdx.files.internal("data/ghostman.png"))
+  lazy val ghostEatMeTexture = new Texture(Gdx.files.internal("data/ghostmaneatme.png"))
 }

@@ -57,7 +57,7 @@ class MainMenuScreen extends InputAdapter with Screen {
         return true; // Return true to say we handled the touch.
     }
     def dispose(): Unit = {
-
+        splashScreen.dispose()
     }
 
     def hide(): Unit = {

@@ -14,8 +14,8 @@ import WhatAmI._
 
 class Maze(var x: Float, var y: Float, val iam: WhatAmI) {
   import Maze._
-  var wallImage = new Texture(Gdx.files.internal("data/maze.png"))
-  var foodImage = new Texture(Gdx.files.internal("data/pill.png"))
+  var wallImage = wallTexture
+  var foodImage = foodTexture
   val me = new Rectangle()
   me.width = Game.blockWidth - 1
   me.height = Game.blockHeight - 1
@@ -121,6 +121,9 @@ object Maze {
   var maxGhostTargets = 0
 
   var mazeTexture: Texture = null
+  // Loaded once and shared by every block, so a new level loads no more textures.
+  lazy val wallTexture = new Texture(Gdx.files.internal("data/maze.png"))
+  lazy val foodTexture = new Texture(Gdx.files.internal("data/pill.png"))
   var pixmap: Pixmap = null
   var updatePixmap = true
   var region: TextureRegion = null
@@ -239,6 +242,7 @@ object Maze {
       v.drawPixels(pixmap)
     }
 
+    if (mazeTexture != null) mazeTexture.dispose()
     mazeTexture = new Texture(pixmap)
     // Because of that flip, the visible maze lies in the bottom Game.height rows of the pixmap.
     region = new TextureRegion(mazeTexture, 0, PIXMAP_HEIGHT - Game.height, Game.width, Game.height);

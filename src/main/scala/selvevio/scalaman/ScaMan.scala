@@ -76,8 +76,7 @@ object ScaMan {
         dying = false
         me = new Rectangle(originalPosition)
         true
-      }
-      false
+      } else false
     }
 
   /**

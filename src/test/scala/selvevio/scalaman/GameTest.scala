@@ -9,7 +9,7 @@ import com.badlogic.gdx.Input.Keys
 import com.badlogic.gdx.backends.headless.{ HeadlessApplication, HeadlessApplicationConfiguration }
 import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics
 import com.badlogic.gdx.backends.headless.mock.input.MockInput
-import com.badlogic.gdx.graphics.{ Color, GL20 }
+import com.badlogic.gdx.graphics.{ Color, GL20, Texture }
 import com.badlogic.gdx.input.GestureDetector
 import com.badlogic.gdx.math.Vector2
 import org.junit.Assert._
@@ -178,6 +178,7 @@ class GameTest {
     frames(1)
     assertFalse(ScaMan.dying)
     assertEquals(ScaMan.originalPosition, ScaMan.me)
+    assertTrue(ScaMan.finishedDying)
   }
 
   @Test def ghostIsEatenOnceInPillModeAndRevives(): Unit = {
@@ -217,6 +218,8 @@ class GameTest {
 
   @Test def lastFoodFlashesThenNextLevelKeepsScoreAndLives(): Unit = {
     start()
+    val textures = Texture.getNumManagedTextures
+    val firstMaze = Maze.mazeTexture
     screen.lives = 1
     Maze.foods = 1
     frames(2)
@@ -229,6 +232,9 @@ class GameTest {
     assertEquals(foodCount, Maze.foods)
     assertEquals(10, screen.score)
     assertEquals(1, screen.lives)
+    // each redraw frees the maze texture before it, and a level loads no new block or ghost images
+    assertEquals(0, firstMaze.getTextureObjectHandle)
+    assertEquals(textures, Texture.getNumManagedTextures)
   }
 
   @Test def losingTheLastLifeIsGameOverThenAFreshGame(): Unit = {
