@@ -68,7 +68,6 @@ class GameScreen extends  InputAdapter with Screen  with GestureListener {
   
   var touch=false
   def render(x:Float): Unit = {
-    val aa = System.currentTimeMillis()
     Gdx.gl.glClearColor(0f, 0f, 0.2f, 1f);
     Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT)
 
@@ -104,10 +103,9 @@ class GameScreen extends  InputAdapter with Screen  with GestureListener {
     }
     Game.spriteBatch.end()
     
-    val bb = System.currentTimeMillis()
     if ( ! ScaMan.dying ) {
       if (!screenEnd ) {
-        normalGameLogic(aa,bb)
+        normalGameLogic
 	  } else {
 	    SoundEffects.siren(false)
 	    // Once the maze has been cleared, wait for the flash before the next level. Passing the
@@ -163,20 +161,18 @@ class GameScreen extends  InputAdapter with Screen  with GestureListener {
     if ( ! touch ) return false
     var c = -9999 
     Gdx.app.debug( getClass.getSimpleName,"x="+x + " y="+y+ " dx="+dx+ " dy="+dy)
-    val diffx = dx
-    val diffy = dy
     // The larger axis wins, and ties go vertical. For example, dx = 3, dy = -5 gives UP. Touch y
     // grows downward, so negative dy is an upward swipe.
-    if ( diffx.abs > diffy.abs ) {
-        if (diffx < 0 ) {
+    if ( dx.abs > dy.abs ) {
+        if (dx < 0 ) {
           c = Keys.LEFT
-        } else if ( diffx > 0 ){
+        } else if ( dx > 0 ){
           c = Keys.RIGHT
         } 
     } else {
-      if (diffy < 0 ) {
+      if (dy < 0 ) {
          c= Keys.UP
-      } else if ( diffy > 0 ){
+      } else if ( dy > 0 ){
         c = Keys.DOWN
       } 
     }
@@ -202,7 +198,7 @@ class GameScreen extends  InputAdapter with Screen  with GestureListener {
     false
   }
   
-  private def normalGameLogic(aa:Long,bb:Long) = {
+  private def normalGameLogic = {
     
     // Keys are polled every frame. If several are held, the priority is left, right, up, down.
     if (Gdx.input.isKeyPressed(Keys.LEFT))  ScaMan.keyDown(Keys.LEFT)
@@ -210,9 +206,8 @@ class GameScreen extends  InputAdapter with Screen  with GestureListener {
     else if (Gdx.input.isKeyPressed(Keys.UP)) ScaMan.keyDown(Keys.UP)
     else if (Gdx.input.isKeyPressed(Keys.DOWN)) ScaMan.keyDown(Keys.DOWN)
      
-    var diff = (100 * Gdx.graphics.getDeltaTime).toInt;
     // Movement is fixed at one unit per frame, whatever the frame time.
-    diff = 1
+    val diff = 1
     // Copy the current rectangle, shifted by the queued direction, to test whether that turn is
     // open. Any wall overlap clears it to null.
     var nextMove = new Rectangle(ScaMan.me)
@@ -296,10 +291,6 @@ class GameScreen extends  InputAdapter with Screen  with GestureListener {
        killscaman
     }
 
-    val cc = System.currentTimeMillis()
-
-    val render = bb - aa
-    val logic = cc - bb
     touch=true
   }
 }

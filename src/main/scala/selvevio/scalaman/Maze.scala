@@ -140,7 +140,6 @@ object Maze {
     foods = 0
 
     /* convert character array into something playable using maze spot and wall instances */
-    foods = 0
     var ghostCounter = 0
     var y = 0.0f
 
@@ -156,8 +155,6 @@ object Maze {
           tile(tilex)(tiley) = 'x'
         } else if (c == 'p') {
           theMaze += (new Vector2(x, y) -> new Maze(x, y, Pill))
-          val tilex = (x / Game.blockWidth).toInt
-          val tiley = (y / Game.blockHeight).toInt
 
         } else if (c == 't') {
           ghostTargets += (maxGhostTargets -> new Vector2(x, y))
@@ -177,12 +174,9 @@ object Maze {
         // A ghost cell also got a Food block above, so food sits under each ghost's start.
         if (c == 'g') {
 
-          val xx = x
-          val yy = y
-
-          val g = new GhostMan(xx, yy, ghostCounter)
+          val g = new GhostMan(x, y, ghostCounter)
           ghostCounter += 1
-          theGhosts += (new Vector2(xx, yy) -> g)
+          theGhosts += (new Vector2(x, y) -> g)
 
         }
         x += Game.blockWidth
@@ -254,13 +248,8 @@ object Maze {
 
       mazeTexture.draw(pixmap, 0, 0)
       updatePixmap = false
-      var less = (-Game.blockHeight - 2)
-
-      less = 0
 
     }
-    val w = Game.width
-    val h = Game.height
     Game.spriteBatch.draw(region, 0, 0)
 
   }

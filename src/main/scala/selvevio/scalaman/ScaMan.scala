@@ -94,8 +94,6 @@ object ScaMan {
       if (inertiay > 0) lastScamanImage = scamanup
       if (inertiay < 0) lastScamanImage = scamandown
       Game.spriteBatch.draw(lastScamanImage, me.x, me.y, me.width, me.height)
-      val dx = me.x % Game.blockWidth
-      val dy = me.y % Game.blockHeight
       // The eat overlay shows on steps 1, 4, 6, 9 and so on, giving a chomp flicker while moving.
       if (moving % 5 == 1 || moving % 5 == 4) {
         Game.spriteBatch.draw(scamaneat, me.x, me.y, me.width, me.height)
