@@ -67,7 +67,7 @@ class GameScreen extends  InputAdapter with Screen  with GestureListener {
   }
   
   var touch=false
-  def render(x:Float): Unit = {
+  def render(delta:Float): Unit = {
     Gdx.gl.glClearColor(0f, 0f, 0.2f, 1f);
     Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT)
 
@@ -145,7 +145,7 @@ class GameScreen extends  InputAdapter with Screen  with GestureListener {
     false
   }
   
-  def resize(x:Int,u:Int) = {
+  def resize(width:Int,height:Int) = {
     
   }
   

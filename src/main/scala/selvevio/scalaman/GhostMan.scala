@@ -94,9 +94,9 @@ class GhostMan(x: Float, y: Float,number:Int) {
   var targetPosition: Vector2 = new Vector2(-1, -1)
 
   /**
-   * aaadiff is ignored, so the ghost moves exactly one pixel per call along keyx and keyy.
+   * requestedDiff is ignored, so the ghost moves exactly one pixel per call along keyx and keyy.
    */
-  def domove (aaadiff : Float) {
+  def domove (requestedDiff : Float) {
     val diff = 1
     if (!ghostdead) {
 

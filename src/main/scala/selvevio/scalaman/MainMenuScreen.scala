@@ -26,7 +26,7 @@ class MainMenuScreen extends InputAdapter with Screen {
         SoundEffects.insertcoin
     }
 
-    def render(x: Float): Unit = {
+    def render(delta: Float): Unit = {
         Gdx.gl.glClearColor(0, 0, 0.2f, 1);
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
@@ -68,7 +68,7 @@ class MainMenuScreen extends InputAdapter with Screen {
 
     }
 
-    def resize(x: Int, u: Int): Unit = {
+    def resize(width: Int, height: Int): Unit = {
 
     }
 
