@@ -154,7 +154,7 @@ object ScaMan {
   def recordTileIfItIsDifferent: Unit = {
     val now = getMyTile()
     val was = getMyTile(old.x, old.y)
-    if (now.x.asInstanceOf[Int] == was.x.asInstanceOf[Int] && now.y.asInstanceOf[Int] == was.y.asInstanceOf[Int]) {
+    if (now.x == was.x && now.y == was.y) {
 
     } else {
       // Holds at most 8 past positions; the oldest is dropped first.
