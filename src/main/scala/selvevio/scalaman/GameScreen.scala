@@ -259,8 +259,6 @@ class GameScreen extends  InputAdapter with Screen  with GestureListener {
        }
     }
     
-    if ( rollbackScaMan ) {
-    }
     // Once the queued turn is clear, or the move was rolled back, the queued direction becomes the
     // ongoing movement.
     if ( rollbackScaMan || nextMove != null ) {

@@ -267,7 +267,7 @@ class GhostMan(x: Float, y: Float,number:Int) {
       tilex = (nextv.x / Game.blockWidth).toInt
       tiley = (nextv.y / Game.blockHeight).toInt
       // Bounds are checked before indexing Maze.tile.
-      if (((if (tilex >= 0 && tilex < Maze.columns) 0 else 1) | (if (tiley < 0) 1 else 0)) != 0 || tiley >= Maze.rows) {
+      if (tilex < 0 || tilex >= Maze.columns || tiley < 0 || tiley >= Maze.rows) {
         // really shouldnt happen
         return Map(DONT_DO_THIS -> v)
       }

@@ -26,7 +26,7 @@ object SoundEffects {
   /**
    * While muted, asking to play stops the siren instead of looping it.
    */
-  def siren(play: Boolean) = if (play) { if (volume) _siren.loop else _siren.stop } else if (!play) _siren.stop // play looping siren
+  def siren(play: Boolean) = if (play) { if (volume) _siren.loop else _siren.stop } else _siren.stop // play looping siren
   def eatingghosts = if (volume) _eatingghosts.play
 
   /**
